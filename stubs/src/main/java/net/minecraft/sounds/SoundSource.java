@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1, written for Privelio from its callers; the real game is not served here.
+package net.minecraft.sounds;
+
+public enum SoundSource { BLOCKS, PLAYERS }
