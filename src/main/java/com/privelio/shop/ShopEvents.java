@@ -452,17 +452,14 @@ public class ShopEvents
         IItemHandler handler = getHandler(level, pos);
         if (handler == null) return false;
 
+        // Each slot is simulated on its own: a simulated insert changes nothing, so simulating the
+        // whole handler again for each stack would count the same free space twice.
         int canFit = 0;
-        int remaining = count;
-        while (remaining > 0)
+        for (int i = 0; i < handler.getSlots() && canFit < count; i++)
         {
             ItemStack sim = template.m_41777_();
-            sim.m_41764_(Math.min(remaining, template.m_41741_()));
-            ItemStack leftover = ItemHandlerHelper.insertItem(handler, sim, true);
-            int fits = sim.m_41613_() - leftover.m_41613_();
-            if (fits == 0) break;
-            remaining -= fits;
-            canFit += fits;
+            sim.m_41764_(template.m_41741_());
+            canFit += sim.m_41613_() - handler.insertItem(i, sim, true).m_41613_();
         }
         return canFit >= count;
     }

@@ -252,15 +252,15 @@ public class TradeManager {
         double b2 = eco.getBalance(p2.m_20148_());
 
         // Both balances are checked before any money moves, so a failed check changes no balance.
-        // Failure clears confirmations and reopens the menus, and the offered items stay in the
-        // session.
+        // Failure clears confirmations and refreshes the open menus, and the offered items stay in
+        // the session. Reopening the menus would close the open ones, and closing cancels.
         if (b1 < m1) {
             p1.m_213846_(Component.m_237113_("You do not have enough money for this trade.").m_130940_(ChatFormatting.RED));
             p2.m_213846_(Component.m_237113_(p1.m_7755_().getString() + " does not have enough money.").m_130940_(ChatFormatting.RED));
             session.resetConfirmations();
             playFail(p1);
             playFail(p2);
-            openTradeMenus(session, p1, p2);
+            refreshSession(session);
             return;
         }
 
@@ -270,7 +270,7 @@ public class TradeManager {
             session.resetConfirmations();
             playFail(p1);
             playFail(p2);
-            openTradeMenus(session, p1, p2);
+            refreshSession(session);
             return;
         }
 
