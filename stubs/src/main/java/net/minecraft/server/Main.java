@@ -111,7 +111,7 @@ public class Main {
             return;
         }
         switch (w[1]) {
-            case "tab" -> server.print("[" + w[0] + "] " + server.dispatcher.complete(rest.substring(3).strip().substring(1), new CommandSourceStack(server, p)));
+            case "tab" -> server.print("[" + w[0] + "] " + server.dispatcher.complete(rest.substring(3).strip().replaceFirst("^/", ""), new CommandSourceStack(server, p)));
             case "menu" -> printMenu(p);
             case "inv" -> printInventory(p);
             case "click" -> {
