@@ -161,7 +161,7 @@ public class TradePlayerListMenu extends ChestMenu {
         return stack;
     }
 
-    private void setNameAndLore(ItemStack stack, Component name, List<Component> loreComponents) {
+    static void setNameAndLore(ItemStack stack, Component name, List<Component> loreComponents) {
         CompoundTag tag = stack.m_41784_();
         CompoundTag displayTag = tag.m_128425_("display", 10) ? tag.m_128469_("display") : new CompoundTag();
 

@@ -7,9 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -64,7 +62,7 @@ public class TradeRequestMenu extends ChestMenu {
         ItemStack head = new ItemStack(Items.f_42680_);
         CompoundTag profileNbt = NbtUtils.m_129230_(new CompoundTag(), new GameProfile(requesterId, requesterName));
         head.m_41784_().m_128365_("SkullOwner", profileNbt);
-        setLore(head,
+        TradePlayerListMenu.setNameAndLore(head,
                 Component.m_237113_(requesterName).m_130940_(ChatFormatting.YELLOW),
                 List.of(Component.m_237113_(requesterName + " wants to trade with you.")
                         .m_130940_(ChatFormatting.GRAY)));
@@ -73,27 +71,15 @@ public class TradeRequestMenu extends ChestMenu {
 
     private ItemStack button(Item item, String name, ChatFormatting color, String hint) {
         ItemStack s = new ItemStack(item);
-        setLore(s, Component.m_237113_(name).m_130940_(color),
+        TradePlayerListMenu.setNameAndLore(s, Component.m_237113_(name).m_130940_(color),
                 List.of(Component.m_237113_(hint).m_130940_(ChatFormatting.GRAY)));
         return s;
     }
 
     private ItemStack filler() {
         ItemStack s = new ItemStack(Items.f_42183_);
-        setLore(s, Component.m_237113_(" "), List.of());
+        TradePlayerListMenu.setNameAndLore(s, Component.m_237113_(" "), List.of());
         return s;
-    }
-
-    private void setLore(ItemStack stack, Component name, List<Component> lore) {
-        CompoundTag tag  = stack.m_41784_();
-        CompoundTag disp = tag.m_128425_("display", 10)
-                ? tag.m_128469_("display") : new CompoundTag();
-        disp.m_128359_("Name", Component.Serializer.m_130703_(name));
-        ListTag lt = new ListTag();
-        for (Component c : lore) lt.add(StringTag.m_129297_(Component.Serializer.m_130703_(c)));
-        disp.m_128365_("Lore", lt);
-        tag.m_128365_("display", disp);
-        stack.m_41751_(tag);
     }
 
     @Override
