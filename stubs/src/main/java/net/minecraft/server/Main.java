@@ -205,7 +205,7 @@ public class Main {
             for (int i = 0; i < 4; i++) server.print("line " + (i + 1) + ": " + colored(sign.m_277142_().m_277138_(i, false)));
         } else if (be instanceof ChestBlockEntity chest) {
             server.print("chest at " + pos + ":");
-            printSlots(chest.getItems().m_6643_(), chest.getItems()::m_8020_);
+            printSlots(chest.getItems().m_6643_(), chest.getItems()::m_8020_, -1);
         } else {
             server.print("Nothing at " + pos);
         }
@@ -227,22 +227,20 @@ public class Main {
         }
         server.print("menu \"" + p.getOpenTitle().getString() + "\" (slots 0-" + (menu.slotCount() - 37)
                 + ", then the inventory " + (menu.slotCount() - 36) + "-" + (menu.slotCount() - 1) + "):");
-        printSlots(menu.slotCount(), menu::getSlotItem);
+        printSlots(menu.slotCount(), menu::getSlotItem, -1);
         if (!menu.m_142621_().m_41619_()) server.print("  carried: " + describe(menu.m_142621_()));
     }
 
     private void printInventory(ServerPlayer p) {
         Container inv = p.m_150109_();
         server.print(p.m_36316_().getName() + "'s inventory (selected hotbar slot " + p.m_150109_().f_35977_ + "):");
-        printSlots(inv.m_6643_(), i -> (i == p.m_150109_().f_35977_ ? "*" : "") + describe(inv.m_8020_(i)), inv::m_8020_);
+        printSlots(inv.m_6643_(), inv::m_8020_, p.m_150109_().f_35977_);
     }
 
-    private void printSlots(int size, java.util.function.IntFunction<ItemStack> slot) {
-        printSlots(size, i -> describe(slot.apply(i)), slot);
-    }
-
-    private void printSlots(int size, java.util.function.IntFunction<String> text, java.util.function.IntFunction<ItemStack> slot) {
-        for (int i = 0; i < size; i++) if (!slot.apply(i).m_41619_()) server.print("  " + i + ": " + text.apply(i));
+    /** Each non-empty slot; the one at marked (or none, -1) gets a * before its item. */
+    private void printSlots(int size, java.util.function.IntFunction<ItemStack> slot, int marked) {
+        for (int i = 0; i < size; i++)
+            if (!slot.apply(i).m_41619_()) server.print("  " + i + ": " + (i == marked ? "*" : "") + describe(slot.apply(i)));
     }
 
     /** Item id, count, name and lore lines. */

@@ -63,8 +63,8 @@ public final class ItemStack {
 
     /** The custom name in display.Name, else a name made from the id: minecraft:oak_log is "Oak Log". */
     public Component m_41786_() {
-        CompoundTag display = tag == null ? null : tag.m_128469_("display");
-        if (display != null && display.m_128425_("Name", 8)) return Component.Serializer.fromJson(display.m_128461_("Name"));
+        CompoundTag display = tag == null ? new CompoundTag() : tag.m_128469_("display");
+        if (display.m_128425_("Name", 8)) return Component.Serializer.fromJson(display.m_128461_("Name"));
         StringBuilder name = new StringBuilder();
         for (String word : item.getId().getPath().split("_")) {
             if (word.isEmpty()) continue;
