@@ -8,8 +8,12 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -49,6 +53,7 @@ public class Main {
 
     public final MinecraftServer server;
     private final Set<String> ops = new HashSet<>();
+    private final Map<String, List<ItemStack>> carried = new HashMap<>();
 
     public Main(Path folder, Consumer<String> out) throws ReflectiveOperationException {
         MinecraftForge.EVENT_BUS.clear();
@@ -76,6 +81,7 @@ public class Main {
 
     /** Runs one console line; returns false after stop. */
     public boolean run(String line) {
+        String raw = line.stripLeading();
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return true;
         String[] w = line.split("\\s+");
@@ -92,7 +98,7 @@ public class Main {
                 case "stop" -> { save(); server.print("Saved the world. Stopping."); return false; }
                 default -> {
                     if (line.startsWith("/")) server.runCommand(new CommandSourceStack(server, null), line.substring(1));
-                    else playerLine(player(w[0]), line.substring(w[0].length()).strip(), w);
+                    else playerLine(player(w[0]), raw.substring(w[0].length()).stripLeading(), w);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -107,11 +113,11 @@ public class Main {
 
     private void playerLine(ServerPlayer p, String rest, String[] w) {
         if (rest.startsWith("/")) {
-            server.runCommand(new CommandSourceStack(server, p), rest.substring(1));
+            server.runCommand(new CommandSourceStack(server, p), rest.substring(1).strip());
             return;
         }
         switch (w[1]) {
-            case "tab" -> server.print("[" + w[0] + "] " + server.dispatcher.complete(rest.substring(3).strip().replaceFirst("^/", ""), new CommandSourceStack(server, p)));
+            case "tab" -> server.print("[" + w[0] + "] " + server.dispatcher.complete(rest.substring(3).stripLeading().replaceFirst("^/", ""), new CommandSourceStack(server, p)));
             case "menu" -> printMenu(p);
             case "inv" -> printInventory(p);
             case "click" -> {
@@ -150,6 +156,8 @@ public class Main {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer p = new ServerPlayer(server, new GameProfile(id, name));
         p.permissionLevel = ops.contains(name.toLowerCase(Locale.ROOT)) ? 4 : 0;
+        List<ItemStack> items = carried.remove(name.toLowerCase(Locale.ROOT));
+        if (items != null) Collections.copy(p.m_150109_().f_35974_, items);
         server.m_6846_().m_11314_().add(p);
         server.print("* " + name + " joined the game");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -167,6 +175,8 @@ public class Main {
         p.m_6915_();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.m_6846_().m_11314_().remove(p);
+        // What a player carried waits, by name, for the next join in this run.
+        carried.put(p.m_36316_().getName().toLowerCase(Locale.ROOT), p.m_150109_().f_35974_);
         server.print("* " + p.m_36316_().getName() + " left the game");
     }
 
