@@ -11,6 +11,7 @@ import com.privelio.economy.EconomySavedData;
 import com.privelio.economy.RequestManager;
 import com.privelio.shop.ShopEvents;
 import com.privelio.trade.TradeCommand;
+import com.privelio.trade.TradeManager;
 
 import java.util.List;
 
@@ -53,6 +54,9 @@ public class Privelio {
         if (event.getEntity() instanceof ServerPlayer player) {
             RequestManager.clearRequestsFrom(player.m_20148_());
             RequestManager.clear(player.m_20148_());
+            // A trade still open is cancelled while the player is online, so their offer comes back
+            // to them; once they are gone it could not be returned.
+            TradeManager.cancelTrade(player, true);
         }
     }
 

@@ -7,6 +7,9 @@ import com.privelio.shop.ShopSavedData;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +40,8 @@ class ShopJobsTest {
         assertTrue(has("Quantity must be between 1 and 64.", "sign 3 64 0 [buy]|x|65|5", "alice use 3 64 0"));
         assertTrue(has("Invalid quantity on line 3", "sign 3 64 0 [buy]|x|a|5", "alice use 3 64 0"));
         assertTrue(has("Invalid price on line 4", "sign 3 64 0 [buy]|x|1|abc", "alice use 3 64 0"));
+        assertTrue(has("Invalid price on line 4", "sign 3 64 0 [buy]|x|1|NaN", "alice use 3 64 0"));
+        assertTrue(has("[bob] This storage belongs to another player's shop.", "sign 0 64 2 [buy]|x|1|1", "bob use 0 64 2"));
         assertTrue(has("Price must be greater than 0.", "sign 3 64 0 [buy]|x|1|0", "alice use 3 64 0"));
         assertTrue(has("No storage found adjacent to this sign.", "sign 3 64 0 [buy]|x|1|5", "alice use 3 64 0"));
         assertTrue(has("The linked storage is empty.", "chest 3 64 1", "alice use 3 64 0"));
@@ -72,13 +77,25 @@ class ShopJobsTest {
         assertTrue(has("emerald x1", "bob inv"));
     }
 
+    /** Stands for a protection mod that cancels every block break. */
+    public static class Protection {
+        @SubscribeEvent
+        public void onBreak(BlockEvent.BreakEvent event) {
+            event.setCanceled(true);
+        }
+    }
+
     @Test
-    void breakingShopSignRemovesShop() {
+    void breakingShopSignRemovesShopUnlessTheBreakIsCancelled() {
         c.run("chest 0 64 1 minecraft:diamond 10", "sign 0 64 0 [buy]|d|1|$5", "alice use 0 64 0");
         assertTrue(has("[alice] Shop sign removed.", "alice break 0 64 0"));
         assertFalse(ShopSavedData.get(c.main.server).hasSign(new BlockPos(0, 64, 0)));
         assertFalse(has("Purchased", "bob use 0 64 0"));
         assertEquals(1000, c.balance("bob"), 1e-9);
+        c.run("sign 0 64 2 [buy]|d|1|$5", "alice use 0 64 2");
+        MinecraftForge.EVENT_BUS.register(new Protection());
+        assertFalse(has("Shop sign removed.", "alice break 0 64 2"));
+        assertTrue(has("Purchased 1x Diamond", "bob use 0 64 2"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -104,6 +107,14 @@ class TradeJobsTest {
         assertTrue(has("leave flo", "[ed] Trade cancelled."));
         assertEquals(7, flo.m_8020_(0).m_41613_());
         assertTrue(has("ed menu", "ed has no menu open."));
+        // The real server posts the logout with the menu still open, then saves the player and
+        // takes them off the list before the menu closes.
+        c.run("join flo", "ed /trade flo", "flo click 11", "flo click 81", "flo click 0", "flo click 49");
+        ServerPlayer gone = c.main.player("flo");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(gone));
+        c.main.server.m_6846_().m_11314_().remove(gone);
+        c.run("ed click 49");
+        assertEquals(7, gone.m_150109_().m_8020_(0).m_41613_());
     }
 
     @Test

@@ -102,6 +102,13 @@ public class ShopEvents
                 player.m_213846_(msg("No storage found adjacent to this sign.", ChatFormatting.RED));
                 return;
             }
+            // A chest that another player's shop already uses is theirs, so it cannot be linked again.
+            if (data.getAllSigns().stream().anyMatch(e -> chestPos.equals(e.getValue().chestPos)
+                    && !player.m_20148_().equals(e.getValue().ownerUUID)))
+            {
+                player.m_213846_(msg("This storage belongs to another player's shop.", ChatFormatting.RED));
+                return;
+            }
             parsed.chestPos = chestPos;
         }
 
@@ -152,7 +159,8 @@ public class ShopEvents
         playClick(level, pos);
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGH, receiveCanceled = true)
+    /** Runs last, and only for a break that no other handler cancelled, so a protected sign keeps its shop. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onBlockBreak(BlockEvent.BreakEvent event)
     {
         if (event.getLevel().m_5776_()) return;
@@ -311,7 +319,8 @@ public class ShopEvents
 
         String priceRaw = line3.startsWith("$") ? line3.substring(1) : line3;
         double price;
-        try { price = Double.parseDouble(priceRaw); }
+        // "NaN" and "Infinity" parse as doubles but are no price.
+        try { price = Double.parseDouble(priceRaw); if (!Double.isFinite(price)) throw new NumberFormatException(priceRaw); }
         catch (NumberFormatException e)
         {
             player.m_213846_(msg("Invalid price on line 4. Use a number like 5 or $5.", ChatFormatting.RED));
