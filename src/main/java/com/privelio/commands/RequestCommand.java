@@ -31,20 +31,20 @@ public class RequestCommand {
         dispatcher.register(Commands.m_82127_("request")
             .then(Commands.m_82129_("player", StringArgumentType.word())
                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(
-                        ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_11314_().stream()
+                        ctx.getSource().m_81377_().m_6846_().m_11314_().stream()
                                 .map(p -> p.m_7755_().getString()).toList(), b))
                 .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0.01))
                     .executes(ctx -> sendRequest(
-                        (CommandSourceStack) ctx.getSource(),
+                        ctx.getSource(),
                         StringArgumentType.getString(ctx, "player"),
                         DoubleArgumentType.getDouble(ctx, "amount")
                     )))));
 
         dispatcher.register(Commands.m_82127_("payrequest")
             .then(Commands.m_82127_("accept")
-                .executes(ctx -> respond((CommandSourceStack) ctx.getSource(), true)))
+                .executes(ctx -> respond(ctx.getSource(), true)))
             .then(Commands.m_82127_("deny")
-                .executes(ctx -> respond((CommandSourceStack) ctx.getSource(), false))));
+                .executes(ctx -> respond(ctx.getSource(), false))));
     }
 
     /**

@@ -14,7 +14,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Container;
@@ -359,7 +358,7 @@ public class ConfirmationMenu extends ChestMenu {
         p.m_9236_().m_5594_(null, p.m_20183_(), SoundEvents.f_11713_,                 SoundSource.PLAYERS, 0.8F, 1.0F);
     }
     private void playPage(ServerPlayer p) {
-        p.m_9236_().m_5594_(null, p.m_20183_(), (SoundEvent) SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
+        p.m_9236_().m_5594_(null, p.m_20183_(), SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
     }
     /**
      * Locale.US keeps a dot as the decimal separator whatever the server locale is.

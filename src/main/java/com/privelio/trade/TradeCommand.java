@@ -9,7 +9,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.SimpleMenuProvider;
@@ -58,7 +57,7 @@ public class TradeCommand {
         }
 
         player.m_9236_().m_5594_(null, player.m_20183_(),
-            (SoundEvent) SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.8f, 1.2f);
+            SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.8f, 1.2f);
 
         // The list menu is built for the player who ran the command, not the menuPlayer the
         // provider passes in.
