@@ -77,10 +77,9 @@ public class MoneyTopCommand {
                 default -> ChatFormatting.WHITE;
             };
 
-            int finalRank = rank;
             // Built outside the lambda because the supplier can only capture effectively final
             // values.
-            Component line = Component.m_237113_("#" + finalRank + " ").m_130940_(color)
+            Component line = Component.m_237113_("#" + rank + " ").m_130940_(color)
                     .m_7220_(Component.m_237113_(e.name()).m_130940_(ChatFormatting.AQUA))
                     .m_7220_(Component.m_237113_(" - $" + fmt(e.balance())).m_130940_(ChatFormatting.GREEN));
             source.m_288197_(() -> line, false);
@@ -89,26 +88,24 @@ public class MoneyTopCommand {
         // Add viewer rank if not in top
         if (viewerUUID != null && !viewerInTop) {
             // find viewer entry
-            UUID viewerId = viewerUUID;
             // Stays -1 when the viewer is not in the known-players map, and then nothing extra is
             // shown.
             int viewerRank = -1;
             for (int i = 0; i < entries.size(); i++) {
-                if (entries.get(i).id().equals(viewerId)) {
+                if (entries.get(i).id().equals(viewerUUID)) {
                     viewerRank = i + 1;
                     break;
                 }
             }
             if (viewerRank != -1) {
                 Entry viewerEntry = entries.get(viewerRank - 1);
-                final Entry viewerEntryFinal = viewerEntry;
                 final int rankValue = viewerRank;
                 source.m_288197_(() -> Component.m_237113_("— "), false);
                 source.m_288197_(() ->
                         Component.m_237113_("You are ranked ").m_130940_(ChatFormatting.GRAY)
                                 .m_7220_(Component.m_237113_("#" + rankValue).m_130940_(ChatFormatting.YELLOW))
                                 .m_7220_(Component.m_237113_(" with ").m_130940_(ChatFormatting.GRAY))
-                                .m_7220_(Component.m_237113_("$" + fmt(viewerEntryFinal.balance())).m_130940_(ChatFormatting.GREEN)), false);
+                                .m_7220_(Component.m_237113_("$" + fmt(viewerEntry.balance())).m_130940_(ChatFormatting.GREEN)), false);
             }
         }
 

@@ -132,7 +132,7 @@ public class ConfirmationMenu extends ChestMenu {
         }
         // Expiry drives both the red countdown colour and the claim-versus-cancel wording in
         // CANCEL mode.
-        boolean expired = AuctionSavedData.get(serverPlayer.m_284548_()).isExpired(listing);
+        boolean expired = data.isExpired(listing);
         lore.add(Component.m_237113_(fmtExpiry(listing))
                 .m_130940_(expired ? ChatFormatting.RED : ChatFormatting.GRAY));
         if (actionType == ActionType.BUY) {
