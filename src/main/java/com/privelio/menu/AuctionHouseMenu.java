@@ -42,8 +42,8 @@ public class AuctionHouseMenu extends ChestMenu {
     // --- Constants ---
     private static final int MAIN_ROWS = 6;
     private static final int YOUR_ROWS = 3;
-    private static final int MAIN_SIZE = 6 * 9;
-    private static final int YOUR_SIZE = 3 * 9;
+    private static final int MAIN_SIZE = MAIN_ROWS * 9;
+    private static final int YOUR_SIZE = YOUR_ROWS * 9;
     /**
      * Five rows of listings in the main view and two in the own-listings view. The last row is
      * always the control row.

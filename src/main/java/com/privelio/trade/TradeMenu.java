@@ -97,7 +97,7 @@ public class TradeMenu extends ChestMenu {
         SimpleContainer own = session.getItemsFor(player);
         SimpleContainer other = session.getOtherItemsFor(player);
 
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < LEFT_OFFER_SLOTS.length; i++) {
             ItemStack o = own.m_8020_(i);
             if (!o.m_41619_()) displayContainer.m_6836_(LEFT_OFFER_SLOTS[i], o.m_41777_());
 
