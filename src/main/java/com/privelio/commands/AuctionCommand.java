@@ -387,13 +387,13 @@ public class AuctionCommand {
         AuctionSavedData data = AuctionSavedData.get(source.m_81377_().m_129783_());
         // Lowering with Locale.ROOT keeps the match the same whatever the server's default locale
         // is.
-        String q = query.toLowerCase(java.util.Locale.ROOT);
+        String q = query.toLowerCase(Locale.ROOT);
         // Expired listings are dropped, then matches are ranked cheapest first and cut to 10.
         // Matching is a case-insensitive substring test on the display name.
         List<AuctionListing> results = data.getListings().stream()
             .filter(l -> !data.isExpired(l))
-            .filter(l -> l.item.m_41786_().getString().toLowerCase(java.util.Locale.ROOT).contains(q))
-            .sorted(java.util.Comparator.comparingDouble(l -> l.price))
+            .filter(l -> l.item.m_41786_().getString().toLowerCase(Locale.ROOT).contains(q))
+            .sorted(Comparator.comparingDouble(l -> l.price))
             .limit(10)
             .toList();
 
@@ -419,7 +419,7 @@ public class AuctionCommand {
         // Show "more results" hint if there are more
         long total = data.getListings().stream()
             .filter(l -> !data.isExpired(l))
-            .filter(l -> l.item.m_41786_().getString().toLowerCase(java.util.Locale.ROOT).contains(q))
+            .filter(l -> l.item.m_41786_().getString().toLowerCase(Locale.ROOT).contains(q))
             .count();
         if (total > 10) {
             source.m_288197_(() -> Component.m_237113_("Showing 10 of " + total + " results. Open /ah to browse all.").m_130940_(ChatFormatting.YELLOW), false);
@@ -432,5 +432,5 @@ public class AuctionCommand {
      * Locale.US fixes "." as the decimal separator. For example, 12.5 becomes "12.50" and 3
      * becomes "3.00".
      */
-    private static String fmt(double v) { return String.format(java.util.Locale.US, "%.2f", v); }
+    private static String fmt(double v) { return String.format(Locale.US, "%.2f", v); }
 }

@@ -105,17 +105,17 @@ public class EconomySavedData extends SavedData {
     /** Queue a pay notification message for a player. */
     public void addPendingPayNotification(UUID uuid, String message) {
         // Messages for one player accumulate in order until they are taken.
-        pendingPayNotifications.computeIfAbsent(uuid, k -> new java.util.ArrayList<>()).add(message);
+        pendingPayNotifications.computeIfAbsent(uuid, k -> new ArrayList<>()).add(message);
         this.m_77762_();
     }
 
     /** Get all pending notifications for a player and clear them. */
-    public java.util.List<String> getAndClearPendingPayNotifications(UUID uuid) {
+    public List<String> getAndClearPendingPayNotifications(UUID uuid) {
         // Never returns null. With nothing queued, a new empty list is returned and the data is
         // left unchanged.
-        java.util.List<String> msgs = pendingPayNotifications.remove(uuid);
+        List<String> msgs = pendingPayNotifications.remove(uuid);
         if (msgs != null) this.m_77762_();
-        return msgs != null ? msgs : new java.util.ArrayList<>();
+        return msgs != null ? msgs : new ArrayList<>();
     }
 
     // -------------------------------------------------------------------------
@@ -157,7 +157,7 @@ public class EconomySavedData extends SavedData {
             CompoundTag entry = pendingList.m_128728_(i);
             UUID id = entry.m_128342_("PlayerId");
             ListTag msgs = entry.m_128437_("Messages", 8);
-            java.util.List<String> list = new java.util.ArrayList<>();
+            List<String> list = new ArrayList<>();
             for (int j = 0; j < msgs.size(); j++) list.add(msgs.m_128778_(j));
             data.pendingPayNotifications.put(id, list);
         }
@@ -202,7 +202,7 @@ public class EconomySavedData extends SavedData {
 
         // --- Pending pay notifications ---
         ListTag pendingList = new ListTag();
-        for (Map.Entry<UUID, java.util.List<String>> e : pendingPayNotifications.entrySet()) {
+        for (Map.Entry<UUID, List<String>> e : pendingPayNotifications.entrySet()) {
             CompoundTag entry = new CompoundTag();
             entry.m_128362_("PlayerId", e.getKey());
             ListTag msgs = new ListTag();
