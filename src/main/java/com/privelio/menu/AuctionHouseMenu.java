@@ -297,8 +297,8 @@ public class AuctionHouseMenu extends ChestMenu {
             // The page count is recomputed from current data rather than the last render, since
             // listings may have changed meanwhile.
             List<AuctionListing> all = getVisibleListings();
-            int tp = Math.max(1, (all.size() + getPageSize() - 1) / getPageSize());
-            if (currentPage < tp - 1) { currentPage++; playPage(sp); refreshMenu(); } return;
+            int totalPages = Math.max(1, (all.size() + getPageSize() - 1) / getPageSize());
+            if (currentPage < totalPages - 1) { currentPage++; playPage(sp); refreshMenu(); } return;
         }
         // The balance, filler and any empty Previous/Next slots in the control row return without
         // reaching super.
